@@ -23,25 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-
-    private static boolean logged(String tag, String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(msg)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void launchShowsTheGameFullScreenWithTheRefreshLine() {
         ShellActivity activity = Launcher.launch().get();
 
-        assertTrue(logged("TalkingDataGA", "init appId=YOUR_TALKINGDATA_APP_ID channelId=play.google.com"));
+        assertTrue(Launcher.logCount("TalkingDataGA", "init appId=YOUR_TALKINGDATA_APP_ID channelId=play.google.com") > 0);
         FrameLayout fLayout = (FrameLayout) activity.findViewById(R.id.fLayout);
         assertSame(activity.findViewById(R.id.gameView), fLayout.getChildAt(0));
         assertTrue(fLayout.getChildAt(0) instanceof WebView);
@@ -92,10 +82,10 @@ public class LaunchTest {
     @Test
     public void lifecycleReachesTheSdk() {
         ActivityController<ShellActivity> controller = Launcher.launch();
-        assertTrue(logged("EGSDK", "onResume"));
+        assertTrue(Launcher.logCount("EGSDK", "onResume") > 0);
 
         controller.pause();
-        assertTrue(logged("EGSDK", "onPause"));
+        assertTrue(Launcher.logCount("EGSDK", "onPause") > 0);
     }
 
     @Test
