@@ -277,8 +277,8 @@ public class SdkPlatform extends ISdkPlatform {
                         // Code 0 is the only result this code treats as a successful payment.
                         if (code == 0) {
                             LdUtil.log("money:"+money +" currency:" + currency);
+                            Fb.getInstance().logPurchase(money,currency);
                         }
-                        Fb.getInstance().logPurchase(money,currency);
                         Map<String, Object> eventData = new HashMap<String, Object>();
                     }
                 });
