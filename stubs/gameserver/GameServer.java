@@ -37,6 +37,9 @@ public class GameServer {
     // the pack this server serves; any other pack gets a non-zero code
     public volatile String packId = "1000";
     public volatile int resUrlAnswers;
+    // a slow network: the headers go out at once, the body this many ms later
+    public volatile long bodyDelayMillis;
+    public volatile boolean headersSent;
 
     public GameServer() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
@@ -91,11 +94,15 @@ public class GameServer {
         send(exchange, 200, URLConnection.guessContentTypeFromName(file.getName()), Files.readAllBytes(file.toPath()));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
+        headersSent = true;
         try (OutputStream out = exchange.getResponseBody()) {
+            Thread.sleep(bodyDelayMillis);
             out.write(body);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.dortavio.fzhy;
 
 import android.annotation.TargetApi;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,6 +28,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.beldafen.huoyen.R;
@@ -170,11 +170,27 @@ public class ShellActivity extends FullscreenActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // ask again until the server answers
+                mWebView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isDestroyed()) {
+                            Toast.makeText(ShellActivity.this, "Network error, retrying", Toast.LENGTH_SHORT).show();
+                            RequestGameUrl();
+                        }
+                    }
+                }, 3000);
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                // read the whole body here: the main thread may not use the network
+                try {
+                    response.body().source().request(Long.MAX_VALUE);
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -296,14 +312,18 @@ public class ShellActivity extends FullscreenActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Log.d(TAG, "" + error.toString().toString());
-                mWebView.reload();
+                if (request.isForMainFrame()) {
+                    mWebView.reload();
+                }
             }
 
             @Override
             public void onReceivedHttpError(WebView view,
                                             WebResourceRequest request, WebResourceResponse errorResponse) {
                 Log.d(TAG, "" + errorResponse.toString());
-                mWebView.reload();
+                if (request.isForMainFrame()) {
+                    mWebView.reload();
+                }
             }
 
         });
@@ -317,8 +337,9 @@ public class ShellActivity extends FullscreenActivity {
     }
 
     public void Rebot() {
-        ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        manager.restartPackage(this.getPackageName());
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     public void Exit() {

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -82,8 +81,9 @@ public class BridgeTest {
         assertEquals("videoOver()", lastJs());
 
         call("{\"cmd\":\"restart\"}");
-        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        assertEquals("com.beldafen.huoyen", shadowOf(manager).getBackgroundPackage());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShellActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test

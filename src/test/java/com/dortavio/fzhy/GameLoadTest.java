@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,10 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -54,7 +58,7 @@ public class GameLoadTest {
     private static WebResourceRequest get(final String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
+            public boolean isForMainFrame() { return Uri.parse(url).getPath().endsWith(".html"); }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -102,6 +106,38 @@ public class GameLoadTest {
     }
 
     @Test
+    public void theMainThreadDoesNotWaitForASlowAnswer() throws Exception {
+        server.bodyDelayMillis = 3000;
+        final ShellActivity activity = Launcher.launch().get();
+        for (int i = 0; i < 1000 && !server.headersSent; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertNull(loadedUrl(activity));
+        assertTrue(Launcher.idleUntil(10000, () -> loadedUrl(activity) != null));
+    }
+
+    @Test
+    public void anUnreachableServerIsAskedAgainUntilTheGameLoads() throws Exception {
+        server.stop();
+        final ShellActivity activity = Launcher.launch().get();
+
+        assertTrue(Launcher.idleUntil(10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "Network error, retrying".equals(ShadowToast.getTextOfLatestToast());
+        }));
+        server = new GameServer();
+        assertTrue(Launcher.idleUntil(10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return loadedUrl(activity) != null;
+        }));
+    }
+
+    @Test
     public void theWebViewClientCachesFollowsAndReloads() throws Exception {
         ShellActivity activity = Launcher.launchGame();
         WebView webView = (WebView) activity.findViewById(R.id.gameView);
@@ -126,10 +162,16 @@ public class GameLoadTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/news", view.getDataString());
 
-        client.onReceivedError(webView, get(gameUrl), new WebResourceError() {
+        WebResourceError refused = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
             public CharSequence getDescription() { return "refused"; }
-        });
+        };
+        client.onReceivedError(webView, get(gameUrl), refused);
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        // a missing image or script does not reload the page
+        WebResourceRequest image = get("https://game-server.example/test0/missing.png");
+        client.onReceivedError(webView, image, refused);
+        client.onReceivedHttpError(webView, image, new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", null, null));
         assertEquals(1, shadowOf(webView).getReloadInvocations());
     }
 }
