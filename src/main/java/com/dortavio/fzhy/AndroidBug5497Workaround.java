@@ -27,7 +27,7 @@ public class AndroidBug5497Workaround {
 
     private AndroidBug5497Workaround(final Activity activity) {
 
-        FrameLayout content = (FrameLayout) activity.findViewById(R.id.fLayout);
+        FrameLayout content = activity.findViewById(R.id.fLayout);
         mChildOfContent = content.getChildAt(0);
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {

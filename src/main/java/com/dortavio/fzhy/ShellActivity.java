@@ -128,7 +128,7 @@ public class ShellActivity extends FullscreenActivity {
         super.onCreate(savedInstanceState);
         sharedPreferences= getPreferences(Context.MODE_PRIVATE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // keep the screen on
-        mWebView = (WebView) findViewById(R.id.gameView);
+        mWebView = findViewById(R.id.gameView);
         mBundle = savedInstanceState;
         InitSettings();
         AddJsInterface();
@@ -138,7 +138,7 @@ public class ShellActivity extends FullscreenActivity {
     }
     private void setClickReload()
     {
-        mTxt = (TextView) findViewById(R.id.textView);
+        mTxt = findViewById(R.id.textView);
         mTxt.append("If you can't enter the game,please");
 
         SpannableString ssb = new SpannableString(" click here ");
@@ -360,7 +360,7 @@ public class ShellActivity extends FullscreenActivity {
         mVideoView = new VideoView(this);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
-        FrameLayout fLayout = (FrameLayout) findViewById(R.id.fLayout);
+        FrameLayout fLayout = findViewById(R.id.fLayout);
         fLayout.addView(mVideoView, layoutParams);
 
         mVideoView.setVideoURI(Uri.parse(videoUrl));
@@ -370,7 +370,7 @@ public class ShellActivity extends FullscreenActivity {
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                FrameLayout fLayout = (FrameLayout) findViewById(R.id.fLayout);
+                FrameLayout fLayout = findViewById(R.id.fLayout);
                 fLayout.removeView(mVideoView);
                 mVideoView.setVisibility(View.GONE);
                 mVideoView.suspend();
