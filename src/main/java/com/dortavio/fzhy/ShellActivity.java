@@ -211,7 +211,6 @@ public class ShellActivity extends FullscreenActivity {
                     ISdkPlatform.getInstance().Init(this,mWebView,mBundle);
                     LdJson  retData =new LdJson();
                     retData.addJsonStr(dataResponse.getStr("data"));
-                    retData.getInt("maintain");
                     String res_url = retData.getStr("res_url");
                     onLoadUrl(res_url);
                     mJsBridge.setResponse(retData);
@@ -311,7 +310,7 @@ public class ShellActivity extends FullscreenActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                Log.d(TAG, "" + error.toString().toString());
+                Log.d(TAG, "" + error.toString());
                 if (request.isForMainFrame()) {
                     mWebView.reload();
                 }

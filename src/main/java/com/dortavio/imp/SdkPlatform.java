@@ -279,7 +279,6 @@ public class SdkPlatform extends ISdkPlatform {
                             LdUtil.log("money:"+money +" currency:" + currency);
                             Fb.getInstance().logPurchase(money,currency);
                         }
-                        Map<String, Object> eventData = new HashMap<String, Object>();
                     }
                 });
             }
@@ -321,14 +320,13 @@ public class SdkPlatform extends ISdkPlatform {
             ldJson.addStr("isBindAccount", userInfo.is_account_bound ? "1" : "0");
             ldJson.addStr("isBindEmail", userInfo.is_email_bound ? "1" : "0");
 
-            final LdJson tempJson = ldJson;
             //通信用得主线程
             mActiivty.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The WebView may only be touched on the UI thread, so this call is always
                     // posted, even when the caller is already on it.
-                    LdUtil.callJs(tempJson, mWebView);
+                    LdUtil.callJs(ldJson, mWebView);
                 }
             });
         }
@@ -340,12 +338,11 @@ public class SdkPlatform extends ISdkPlatform {
         LdJson ldJson = new LdJson();
         ldJson.addStr("cmd", "onLoginOut");
 
-        final LdJson tempJson = ldJson;
         //通信用得主线程
         mActiivty.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LdUtil.callJs(tempJson, mWebView);
+                LdUtil.callJs(ldJson, mWebView);
             }
         });
     }
